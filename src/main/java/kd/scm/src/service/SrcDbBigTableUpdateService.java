@@ -19,7 +19,7 @@ import kd.bos.service.upgrade.UpgradeResult;
  */
 public class SrcDbBigTableUpdateService implements IUpgradeService {
 
-    private static final Log logger = LogFactory.getLog(SrcDbUpgradeService.class);
+    private static final Log logger = LogFactory.getLog(SrcDbBigTableUpdateService.class);
 
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {

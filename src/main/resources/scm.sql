@@ -1,0 +1,23 @@
+-- Tables of the database scm that the upgrade services SrcDbInsertService and SrcDbBigTableUpdateService use.
+create table if not exists t_src_project (fid bigint primary key, fnodename varchar(255));
+create table if not exists t_src_project_l (fpkid varchar(36) primary key, fid bigint, flocaleid varchar(10), fnodename varchar(255));
+create table if not exists t_src_indexentry (fentryid bigint primary key);
+create table if not exists t_src_indexentry_l (fpkid varchar(36) primary key, fentryid bigint, flocaleid varchar(10));
+create table if not exists t_src_schemeindex (fentryid bigint primary key);
+create table if not exists t_src_schemeindex_l (fpkid varchar(36) primary key, fentryid bigint, flocaleid varchar(10));
+create table if not exists t_src_schemerule (fdetailid bigint primary key);
+create table if not exists t_src_schemerule_l (fpkid varchar(36) primary key, fdetailid bigint, flocaleid varchar(10));
+create table if not exists t_src_expertaptitude (fentryid bigint primary key);
+create table if not exists t_src_expertaptitude_l (fpkid varchar(36) primary key, fentryid bigint, flocaleid varchar(10));
+create table if not exists t_src_bizschemeentry (fentryid bigint primary key);
+create table if not exists t_src_bizschemeentry_l (fpkid varchar(36) primary key, fentryid bigint, flocaleid varchar(10));
+create table if not exists t_src_index (fid bigint primary key);
+create table if not exists t_src_index_l (fpkid varchar(36) primary key, fid bigint, flocaleid varchar(10));
+create table if not exists t_src_grade (fid bigint primary key);
+create table if not exists t_src_grade_l (fpkid varchar(36) primary key, fid bigint, flocaleid varchar(10));
+create table if not exists t_src_openscheme (fid bigint primary key);
+create table if not exists t_src_openscheme_l (fpkid varchar(36) primary key, fid bigint, flocaleid varchar(10));
+create table if not exists t_src_bizscheme (fid bigint primary key);
+create table if not exists t_src_bizscheme_l (fpkid varchar(36) primary key, fid bigint, flocaleid varchar(10));
+create table if not exists t_src_bizitem (fid bigint primary key);
+create table if not exists t_src_bizitem_l (fpkid varchar(36) primary key, fid bigint, flocaleid varchar(10));

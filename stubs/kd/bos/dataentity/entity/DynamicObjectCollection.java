@@ -1,0 +1,9 @@
+// Stands in for the host platform's collection of entry rows.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+
+    private static final long serialVersionUID = 1L;
+}

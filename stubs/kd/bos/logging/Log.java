@@ -1,0 +1,21 @@
+// Stands in for the host platform's log: hands on to java.util.logging.
+package kd.bos.logging;
+
+import java.util.logging.Logger;
+
+public class Log {
+
+    private final Logger logger;
+
+    Log(String name) {
+        logger = Logger.getLogger(name);
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the host platform's upgrade step, which it calls before an upgrade's SQL runs.
+package kd.bos.service.upgrade;
+
+public interface IUpgradeService {
+
+    UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName);
+}
