@@ -4,8 +4,8 @@ package kd.bos.servicehelper.operation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -15,20 +15,15 @@ public class SaveServiceHelper {
 
     public static void save(DynamicObject[] objects) {
         for (DynamicObject object : objects) {
-            Map<Long, DynamicObject> saved = STORE.computeIfAbsent(object.getEntityName(), k -> new TreeMap<>());
-            synchronized (saved) {
-                saved.put(object.getLong("id"), object.copy());
-            }
+            STORE.computeIfAbsent(object.getEntityName(), k -> new ConcurrentSkipListMap<>())
+                    .put(object.getLong("id"), object.copy());
         }
     }
 
-    /** Copies of the saved objects of an entity, by id. */
+    /** Copies of the saved objects of an entity, in order of id. */
     public static List<DynamicObject> loadAll(String entityName) {
         List<DynamicObject> copies = new ArrayList<>();
-        Map<Long, DynamicObject> saved = STORE.getOrDefault(entityName, new TreeMap<>());
-        synchronized (saved) {
-            saved.values().forEach(object -> copies.add(object.copy()));
-        }
+        STORE.getOrDefault(entityName, new ConcurrentSkipListMap<>()).values().forEach(o -> copies.add(o.copy()));
         return copies;
     }
 }
