@@ -104,9 +104,9 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
             		dataSet.close();
             	}
 			}
-            // When no entry matches, this returns without setting "success" or "message", so the
-            // caller gets an empty map.
+            // When no entry matches, nothing is updated and the call counts as a success.
             if(availablePks.isEmpty()) {
+            	map.put("success", true);
             	return true;
             }
             

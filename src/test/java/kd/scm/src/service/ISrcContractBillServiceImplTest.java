@@ -3,7 +3,6 @@ package kd.scm.src.service;
 import static kd.scm.src.service.SrcServiceExample.contract;
 import static kd.scm.src.service.SrcServiceExample.flowBill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -43,7 +42,7 @@ class ISrcContractBillServiceImplTest {
         }
         assertEquals(false, service.updateContractQty(data(21L, "three")).get("success"));
         assertEquals("2", orderQtys(2L));
-        assertTrue(service.updateContractQty(data(99L, "1")).isEmpty());
+        assertEquals(true, service.updateContractQty(data(99L, "1")).get("success"));
     }
 
     @Test
