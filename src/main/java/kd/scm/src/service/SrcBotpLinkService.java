@@ -8,9 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.botp.runtime.BFRowId;
 import kd.bos.entity.botp.runtime.BFRowLinkDownNode;
-import kd.bos.entity.botp.runtime.BFRowLinkUpNode;
-import kd.bos.entity.ctbotp.runtime.CtBFRowId;
-import kd.bos.entity.ctbotp.runtime.CtBFRowLinkDownNode;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.workflow.relagraph.ExtRegisterInfo;
@@ -27,25 +24,21 @@ public class SrcBotpLinkService implements IBotpRelationGraphProviderExt {
 			Long currentBillPkId, ExtRegisterInfo registerInfo, D dataByBotp) {
 		// For this data type the node is returned as it came in.
 		if (isCtData(dataByBotp)) {
-			CtBFRowLinkDownNode bFRowLinkUpNodes = (CtBFRowLinkDownNode) dataByBotp;
-			Map<CtBFRowId, CtBFRowLinkDownNode> ctBfRowLinkUpNodes = bFRowLinkUpNodes.getTNodes();
-			if (ctBfRowLinkUpNodes.size() > 0) {
-			}
-			return (D)bFRowLinkUpNodes;
+			return dataByBotp;
 		} else {
 			// A fresh node is built that keeps only the original row id, so any child nodes passed
 			// in are not carried over.
-			BFRowLinkDownNode bFRowLinkUpNodes = (BFRowLinkDownNode) dataByBotp;
+			BFRowLinkDownNode downNode = (BFRowLinkDownNode) dataByBotp;
 			// 新建下查节点，仅沿用原节点的行ID
-			BFRowLinkDownNode bFRowLinkUpNodesNew = new BFRowLinkDownNode();
-			bFRowLinkUpNodesNew.setRowId(bFRowLinkUpNodes.getRowId());
-			Map<BFRowId, BFRowLinkDownNode> dataNodes = bFRowLinkUpNodesNew.getTNodes();
+			BFRowLinkDownNode newDownNode = new BFRowLinkDownNode();
+			newDownNode.setRowId(downNode.getRowId());
+			Map<BFRowId, BFRowLinkDownNode> dataNodes = newDownNode.getTNodes();
 			// Only the sourcing apply bill gets project child nodes. For every other bill this
 			// branch returns the bare node.
 			if ("src_apply".equals(currentBillEntityNumber)){
 				buildProjectData(currentBillEntityNumber, currentBillPkId, dataNodes);
 			}
-			return (D) bFRowLinkUpNodesNew;
+			return (D) newDownNode;
 		}
 
 	}
@@ -103,14 +96,12 @@ public class SrcBotpLinkService implements IBotpRelationGraphProviderExt {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <U> U getBillLinkUpNodes(String initBillEntityNumber, Long initBillPkId, String currentBillEntityNumber,
 			Long currentBillPkId, ExtRegisterInfo registerInfo, U dataByBotp) {
 		// Up-nodes are handed back to BOTP unchanged.
-		BFRowLinkUpNode upNode = (BFRowLinkUpNode) dataByBotp;
 		// 原样返回给botp
-		return (U)upNode;
+		return dataByBotp;
 	}
 
 }
