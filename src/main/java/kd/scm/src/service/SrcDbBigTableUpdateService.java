@@ -51,7 +51,7 @@ public class SrcDbBigTableUpdateService implements IUpgradeService {
     /**
      * 
      * @param dbKey 数据库源
-     * @param filedList 要更行的字段名
+     * @param filedList 要更新的字段名
      * @param idFiledName 关联数据库表的字段名
      * @param srcTableName 数据源表名
      * @param tarTablename 拷贝到的新的表名

@@ -82,29 +82,29 @@ public class SrcDbInsertService implements IUpgradeService {
         selectSql.append("select ").append(idFiledName); 
         selectSql.append(" from  ").append(srcTableName);
 
-        StringBuilder updateSql = new StringBuilder();
+        StringBuilder insertSql = new StringBuilder();
         // Builds "insert <table> (<id>, FPKID, FLOCALEID) values (?,?,?)". Parameters are bound as
         // source id, generated pk, "zh_CN".
-        updateSql.append("insert ").append(tarTablename).append(" ( ").append(idFiledName);
-        updateSql.append(", FPKID ,FLOCALEID ");
-        updateSql.append(" )");  
-        updateSql.append(" values ( ?,?,? ");
-        updateSql.append(" )");
+        insertSql.append("insert ").append(tarTablename).append(" ( ").append(idFiledName);
+        insertSql.append(", FPKID ,FLOCALEID ");
+        insertSql.append(" )");  
+        insertSql.append(" values ( ?,?,? ");
+        insertSql.append(" )");
         
         // 已存在中文行的ID，不再插入
         String selectFromTarSql = "select " + idFiledName + " from  " + tarTablename + " where flocaleid = 'zh_CN'";
         Set<Long> tarIds = new HashSet<>(16);
-        DataSet tmp = this.getDataSet(dbKey, selectFromTarSql);
+        DataSet tarDs = this.getDataSet(dbKey, selectFromTarSql);
         try {
-        	while (tmp.hasNext()) {	
-        		 Row row = tmp.next();
+        	while (tarDs.hasNext()) {	
+        		 Row row = tarDs.next();
         		 // The id column must be numeric because it is read with getLong.
         		 long id = row.getLong(idFiledName);
         		 tarIds.add(id);
         		}
         } finally {
-            if (tmp != null) {
-                tmp.close();
+            if (tarDs != null) {
+                tarDs.close();
             }
         }
         DataSet srcDs = this.getDataSet(dbKey, selectSql.toString());
@@ -135,14 +135,14 @@ public class SrcDbInsertService implements IUpgradeService {
                 allParamsList.add(paramsList.toArray());
                 // 分批执行，避免单批数据量过大
                 if (allParamsList.size() > pageSize) {
-                    this.updateBatch(dbKey, updateSql.toString(), allParamsList);
+                    this.insertBatch(dbKey, insertSql.toString(), allParamsList);
                     allParamsList.clear();
                 }
             }
             // The final partial batch is inserted here. When every id already exists, nothing is
             // executed.
             if (allParamsList.size() > 0) {
-                this.updateBatch(dbKey, updateSql.toString(), allParamsList);
+                this.insertBatch(dbKey, insertSql.toString(), allParamsList);
             }
         } finally {
             // The source data set is closed even if an insert fails.
@@ -156,13 +156,13 @@ public class SrcDbInsertService implements IUpgradeService {
     /**
      * 批量插入数据库
      * @param dbKey
-     * @param updateSql
+     * @param insertSql
      * @param paramsList
      */
-    private void updateBatch(String dbKey, String updateSql, List<Object[]> paramsList) {
+    private void insertBatch(String dbKey, String insertSql, List<Object[]> paramsList) {
         // 指定DBRoute
         DBRoute dbRoute = DBRoute.of(dbKey);
-        DB.executeBatch(dbRoute, updateSql, paramsList);
+        DB.executeBatch(dbRoute, insertSql, paramsList);
     }
 
     /**
