@@ -79,10 +79,10 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
     /**
      * 更新签约单分录数量
      * @param dataMap 分录ID与本次增加的订单数量
-     * @param map 返回结果
+     * @param resultMap 返回结果
      * @return 更新结果
      */
-    private boolean updateQty(Map<Long, Object> dataMap, Map<String, Object> map) {
+    private boolean updateQty(Map<Long, Object> dataMap, Map<String, Object> resultMap) {
         try {
             // 查询合同分录
         	Set<Long> availablePks = new HashSet<>();
@@ -106,7 +106,7 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
 			}
             // When no entry matches, nothing is updated and the call counts as a success.
             if(availablePks.isEmpty()) {
-            	map.put("success", true);
+            	resultMap.put("success", true);
             	return true;
             }
             
@@ -130,13 +130,13 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
             // All loaded contracts are saved in one call, including those whose entries did not
             // change.
             SaveServiceHelper.save(contracts);
-            map.put("success", true);
-            map.put("message", ResManager.loadKDString("签约单数量已更新。",
+            resultMap.put("success", true);
+            resultMap.put("message", ResManager.loadKDString("签约单数量已更新。",
             "ISrcContractBillServiceImpl_2", "scm-src-mservice", new Object[0]));
             return true;
         } catch (Exception e) {
-            map.put("success", false);
-            map.put("message", e.getMessage());
+            resultMap.put("success", false);
+            resultMap.put("message", e.getMessage());
             log.error(ExceptionUtil.getStackTrace(e));
             return false;
         }
@@ -150,8 +150,8 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
         QFilter filter = new QFilter("entryentity.id", "in", keySet);
         // The query yields one flattened row per matching entry. Requested ids with no entry are
         // simply absent from the result.
-        DynamicObjectCollection contracts = QueryServiceHelper.query("src_contract","id,entryentity.id entryid,entryentity.qty qty,entryentity.orderqty orderqty",filter.toArray());
-        for (DynamicObject entry : contracts) {
+        DynamicObjectCollection entries = QueryServiceHelper.query("src_contract","id,entryentity.id entryid,entryentity.qty qty,entryentity.orderqty orderqty",filter.toArray());
+        for (DynamicObject entry : entries) {
             BigDecimal qty = entry.getBigDecimal("qty");
             BigDecimal orderqty = entry.getBigDecimal("orderqty");
             if(qty.compareTo(orderqty.add(parammap.get(entry.getLong("entryid")))) < 0) {
